@@ -29,8 +29,8 @@ class TextClickMovementMethod : View.OnTouchListener {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        // The runnable is created once and keeps the view of the first touch it sees.
-        if(!(::longClickRunnable.isInitialized)) {
+        // The runnable is made again whenever another view is touched, so it acts on that view.
+        if(!(::longClickRunnable.isInitialized) || longClickRunnable.v != v) {
             longClickRunnable = LongClickRunnable(v)
         }
         val widget = v as TextView

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dc.spannablehelper.changer.ClickTextChanger
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SpannableHelperTest {
@@ -65,5 +67,20 @@ class SpannableHelperTest {
         val tv = show("abc", ClickTextChanger(arrayListOf("", "zz")), ImageChanger("", android.R.drawable.star_on, 1, 1, 0f, 0f))
         assertEquals("abc", tv.text.toString())
         assertEquals(0, (tv.text as Spanned).getSpans(0, 3, Any::class.java).size)
+    }
+
+    @Test
+    fun longPressActsOnTouchedView() {
+        val longClicks = arrayListOf<TextView>()
+        val one = show("one link", ClickTextChanger("link"))
+        val two = show("two link", ClickTextChanger("link"))
+        listOf(one, two).forEach { tv -> tv.setOnLongClickListener { longClicks.add(tv) } }
+        val wait = { ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 1L, TimeUnit.MILLISECONDS) }
+        tap(one, 5)
+        wait()
+        assertEquals(0, longClicks.size)
+        tap(two, 5, hold = true)
+        wait()
+        assertEquals(listOf(two), longClicks)
     }
 }
