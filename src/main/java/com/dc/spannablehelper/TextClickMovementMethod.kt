@@ -35,6 +35,10 @@ class TextClickMovementMethod : View.OnTouchListener {
         }
         val widget = v as TextView
         val action = event.action
+        // A release or cancel anywhere ends the pending long click.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            widget.removeCallbacks(longClickRunnable)
+        }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             var x = event.x.toInt()
             var y = event.y.toInt()
@@ -54,11 +58,12 @@ class TextClickMovementMethod : View.OnTouchListener {
                     MotionEvent.ACTION_UP -> {
                         // Cancel the pending long click so a short tap does not also fire it.
                         widget.removeCallbacks(longClickRunnable)
-                        links[0].onClick(widget)
+                        if (!longClickRunnable.performed) links[0].onClick(widget)
                     }
                     MotionEvent.ACTION_DOWN -> {
                         // Fire the long click only if the finger stays down past the system long
                         // press timeout.
+                        longClickRunnable.performed = false
                         widget.postDelayed(longClickRunnable, ViewConfiguration.getLongPressTimeout().toLong())
                     }
                     else -> {
@@ -78,6 +83,8 @@ class TextClickMovementMethod : View.OnTouchListener {
     }
 
     private class LongClickRunnable(val v: View) : Runnable {
+        var performed = false
+
         override fun run() {
             // If the view does not handle the long click, each ancestor is tried until one returns
             // true.
@@ -96,6 +103,7 @@ class TextClickMovementMethod : View.OnTouchListener {
                     parent = parent.parent
                 }
             }
+            performed = result
         }
 
     }

@@ -32,12 +32,11 @@ class SpannableHelperTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Presses [tv] at the x of [offset] plus [dx], releasing unless [hold]; tells if the press was consumed. */
-    private fun tap(tv: TextView, offset: Int, dx: Float = 1f, hold: Boolean = false): Boolean {
-        val x = tv.layout.getPrimaryHorizontal(offset) + dx
-        val touch = { action: Int -> tv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1f, 0)) }
-        return touch(MotionEvent.ACTION_DOWN).also { if (!hold) touch(MotionEvent.ACTION_UP) }
-    }
+    private fun touch(tv: TextView, offset: Int, action: Int, dx: Float = 1f) =
+        tv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, tv.layout.getPrimaryHorizontal(offset) + dx, 1f, 0))
+
+    private fun tap(tv: TextView, offset: Int, dx: Float = 1f) =
+        touch(tv, offset, MotionEvent.ACTION_DOWN, dx).also { touch(tv, offset, MotionEvent.ACTION_UP, dx) }
 
     @Test
     fun clickTextChangerLinksEachPart() {
@@ -77,10 +76,17 @@ class SpannableHelperTest {
         listOf(one, two).forEach { tv -> tv.setOnLongClickListener { longClicks.add(tv) } }
         val wait = { ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 1L, TimeUnit.MILLISECONDS) }
         tap(one, 5)
+        touch(one, 5, MotionEvent.ACTION_DOWN)
+        touch(one, 5, MotionEvent.ACTION_CANCEL)
+        touch(two, 5, MotionEvent.ACTION_DOWN)
+        touch(two, 1, MotionEvent.ACTION_UP)
         wait()
         assertEquals(0, longClicks.size)
-        tap(two, 5, hold = true)
+        touch(two, 5, MotionEvent.ACTION_DOWN)
         wait()
+        touch(two, 5, MotionEvent.ACTION_UP)
+        tap(two, 5)
         assertEquals(listOf(two), longClicks)
+        assertEquals(listOf("link", "link"), taps)
     }
 }
