@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
-import kotlin.LazyThreadSafetyMode
 
 /**
  * Shared touch listener that fires the first ClickableSpan under the finger on release and
